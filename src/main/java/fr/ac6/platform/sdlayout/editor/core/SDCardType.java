@@ -1,0 +1,3 @@
+package fr.ac6.platform.sdlayout.editor.core;
+
+public enum SDCardType {GPT, DOS, UNKNOWN}
