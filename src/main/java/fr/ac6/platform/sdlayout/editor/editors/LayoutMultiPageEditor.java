@@ -49,6 +49,7 @@ import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.ide.IGotoMarker;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
@@ -62,7 +63,7 @@ import org.eclipse.ui.part.MultiPageEditorPart;
  * </ul>
  */
 public class LayoutMultiPageEditor extends MultiPageEditorPart implements
-		IResourceChangeListener {
+		IResourceChangeListener, IGotoMarker {
 
 	/** Main editor used to perform generals actions on sdcard element (save, undo...)*/
 	private TextEditor editor;
@@ -530,9 +531,9 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 	 * to correspond to the nested editor's.
 	 */
 	public void doSaveAs() {
-		IEditorPart editor = getEditor(0);
+		IEditorPart editor = getEditor(2);
 		editor.doSaveAs();
-		setPageText(0, editor.getTitle());
+		setPageText(2, editor.getTitle());
 		setInput(editor.getEditorInput());
 	}
 	
@@ -548,8 +549,8 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 	}
 	
 	public void gotoMarker(IMarker marker) {
-		setActivePage(0);
-		IDE.gotoMarker(getEditor(0), marker);
+		setActivePage(2);
+		IDE.gotoMarker(getEditor(2), marker);
 	}
 	
 	public void init(IEditorSite site, IEditorInput editorInput)
