@@ -36,17 +36,22 @@ public class SDCardLayoutTest {
 		assertEquals(bootable, p.isBootable());
 	}
 
+	private static void assertCard(SDCardLayout layout, SDCardType type, int size, int firstSector, int parts,
+			String name) {
+		assertEquals(type, layout.getType());
+		assertEquals(size, layout.getSize());
+		assertEquals(firstSector, layout.getFirstSector());
+		assertEquals(parts, layout.getPartNumber());
+		assertEquals(name, layout.getCardName());
+	}
+
 	@Test
 	public void readsCardAndPartitionsAcrossRepeatedTabs() throws Exception {
 		SDCardLayout layout = new SDCardLayout(write(HEADER + "gpt\t\t2048\t\t\t4096\t2\tmycard\n" + PART_HEADER
 				+ "boot\t\t1024\t65536\tfilesystem\t\toutput/boot\tvfat\tYes\n"
 				+ "rootfs\tauto\t\tauto\tsystem\toutput/rootfs\text4\tNo\n"));
 
-		assertEquals(SDCardType.GPT, layout.getType());
-		assertEquals(2048, layout.getSize());
-		assertEquals(4096, layout.getFirstSector());
-		assertEquals(2, layout.getPartNumber());
-		assertEquals("mycard", layout.getCardName());
+		assertCard(layout, SDCardType.GPT, 2048, 4096, 2, "mycard");
 		assertPart(layout.getPart(0), "boot", "1024", "65536", PartType.FILESYSTEM, "output/boot", PartFormat.VFAT, true);
 		assertPart(layout.getPart(1), "rootfs", "auto", "auto", PartType.SYSTEM, "output/rootfs", PartFormat.EXT4, false);
 	}
@@ -74,11 +79,7 @@ public class SDCardLayoutTest {
 		layout.saveLayout();
 
 		SDCardLayout read = new SDCardLayout(file);
-		assertEquals(SDCardType.GPT, read.getType());
-		assertEquals(4096, read.getSize());
-		assertEquals(34, read.getFirstSector());
-		assertEquals(2, read.getPartNumber());
-		assertEquals("renamed", read.getCardName());
+		assertCard(read, SDCardType.GPT, 4096, 34, 2, "renamed");
 		assertPart(read.getPart(0), "c", "auto", "300", PartType.FILESYSTEM, "output/rootfs", PartFormat.EXT3, false);
 		assertPart(read.getPart(1), "data", "auto", "auto", PartType.SHADOW, "output/data", PartFormat.EXT2, true);
 	}
@@ -102,12 +103,7 @@ public class SDCardLayoutTest {
 	public void missingOrMalformedFileGivesAnEmptyUnknownCard() throws Exception {
 		for (File file : new File[] { new File(folder.getRoot(), "missing.tsv"),
 				write(HEADER + "dos\tbig\t2048\t1\tcard\n" + PART_HEADER) }) {
-			SDCardLayout layout = new SDCardLayout(file);
-			assertEquals(SDCardType.UNKNOWN, layout.getType());
-			assertEquals(0, layout.getSize());
-			assertEquals(0, layout.getFirstSector());
-			assertEquals(0, layout.getPartNumber());
-			assertEquals("UNKNOW", layout.getCardName());
+			assertCard(new SDCardLayout(file), SDCardType.UNKNOWN, 0, 0, 0, "UNKNOW");
 		}
 	}
 

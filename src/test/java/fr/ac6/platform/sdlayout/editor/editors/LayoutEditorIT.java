@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -14,17 +15,31 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameter;
+import org.junit.runners.Parameterized.Parameters;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * Starts the workbench assembled under target/eclipse, with the test classes as a fragment of the
- * plug-in, and runs each editor job through {@link EditorDriver} inside it.
+ * One test a job of {@link EditorDriver}: starts the workbench assembled under target/eclipse, with
+ * the test classes as a fragment of the plug-in, and runs each job inside it.
  */
+@RunWith(Parameterized.class)
 public class LayoutEditorIT {
 
 	private static Object driver;
 	private static Thread workbench;
+
+	@Parameters(name = "{0}")
+	public static List<String> jobs() {
+		return List.of("open", "cardProperties", "addPartition", "editPartition", "deletePartition", "editText",
+				"saveAs", "gotoMarker", "projectClosed");
+	}
+
+	@Parameter
+	public String job;
 
 	@BeforeClass
 	public static void startWorkbench() throws Exception {
@@ -80,47 +95,7 @@ public class LayoutEditorIT {
 	}
 
 	@Test
-	public void opensWithItsThreePages() throws Throwable {
-		call("open");
-	}
-
-	@Test
-	public void savesTheCardProperties() throws Throwable {
-		call("cardProperties");
-	}
-
-	@Test
-	public void addsAPartitionThroughTheDialogs() throws Throwable {
-		call("addPartition");
-	}
-
-	@Test
-	public void editsAPartitionOnDoubleClick() throws Throwable {
-		call("editPartition");
-	}
-
-	@Test
-	public void deletesTheSelectedPartition() throws Throwable {
-		call("deletePartition");
-	}
-
-	@Test
-	public void savedTextUpdatesTheFormPages() throws Throwable {
-		call("editText");
-	}
-
-	@Test
-	public void savesAsAnotherFile() throws Throwable {
-		call("saveAs");
-	}
-
-	@Test
-	public void goesToAMarkerOnTheTextPage() throws Throwable {
-		call("gotoMarker");
-	}
-
-	@Test
-	public void closesWithItsProject() throws Throwable {
-		call("projectClosed");
+	public void runsTheJob() throws Throwable {
+		call(job);
 	}
 }
