@@ -87,7 +87,7 @@ public class EditorDriver {
 		ui(() -> {
 			openLayout("properties.tsv");
 			Combo type = (Combo) field("Partition type:");
-			type.select(Arrays.asList(type.getItems()).indexOf("GPT"));
+			choose(type, "GPT");
 			type.notifyListeners(SWT.Selection, new Event());
 			((Text) field("Size (Mb):")).setText("2048");
 			((Text) field("First-Sector:")).setText("34");
