@@ -53,9 +53,9 @@ public class Partition
         // split the entry layout using escaped characters specific for a TAB there is NO VALIDATION
         final String[] splittedLine = layout.split("\\t");
         
-        // move the non-empty tokens to the front, skipping empty ones caused by repeated TABs
+        // with more tokens than the 7 columns, move the non-empty tokens to the front, skipping empty ones caused by repeated TABs
         int index = 0;
-        for(int i = 0; i < splittedLine.length; i++ )
+        for(int i = 0; splittedLine.length > 7 && i < splittedLine.length; i++ )
         {
             if( splittedLine[i].length() != 0 )
             {

@@ -45,7 +45,7 @@ public class SDCardLayout
             buffer = inp.nextLine(); 
 
             // decoupage de la chaine
-            final String[] splittedLine = buffer.split("\\t");
+            final String[] splittedLine = buffer.split("\\t", -1);
 
             // adjust the final string if there where more then one TAB character between each token
             int index = 0;
@@ -256,5 +256,10 @@ public class SDCardLayout
     public void setPartNumber(int partNumber)
     {
         this.partNumber = partNumber;
+    }
+
+    public void setLayout(File layout)
+    {
+        this.layout = layout;
     }
 }

@@ -234,7 +234,7 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 		saveButton.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
-				fireDirtyState();
+				doSave(null);
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent event) {
@@ -486,9 +486,10 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 	 * Saves the multi-page editor's document.
 	 */
 	public void doSave(IProgressMonitor monitor) {
-		switch (activePage) {
+		// Save the side holding the edits, the active page when both or none do
+		switch (dirty == editor.isDirty() ? activePage : dirty ? 0 : 2) {
 		case 0 :
-			// SD Card properties editor page active
+			// SD Card properties editor page active or edited
 			sdcard.saveLayout();
 			try {
 				((IFileEditorInput) editor.getEditorInput()).getFile().refreshLocal(IResource.DEPTH_ZERO, monitor);
@@ -510,8 +511,8 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 			setDirty(false);
 			break;
 		case 2 :
-			// Text content page active
-			getEditor(activePage).doSave(monitor);
+			// Text content page active or edited
+			getEditor(2).doSave(monitor);
 			try {
 				sdcard = new SDCardLayout(
 						new File(((FileEditorInput) editor.getEditorInput()).getPath().toString()));
@@ -527,14 +528,15 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 	}
 	/**
 	 * Saves the multi-page editor's document as another file.
-	 * Also updates the text for page 0's tab, and updates this multi-page editor's input
-	 * to correspond to the nested editor's.
+	 * Also updates the text for page 2's tab, and updates this multi-page editor's input
+	 * and model file to correspond to the nested editor's.
 	 */
 	public void doSaveAs() {
 		IEditorPart editor = getEditor(2);
 		editor.doSaveAs();
 		setPageText(2, editor.getTitle());
 		setInput(editor.getEditorInput());
+		sdcard.setLayout(new File(((FileEditorInput) editor.getEditorInput()).getPath().toString()));
 	}
 	
 	private void fireDirtyState(){

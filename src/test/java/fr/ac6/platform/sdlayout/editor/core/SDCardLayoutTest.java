@@ -76,12 +76,18 @@ public class SDCardLayoutTest {
 		added.setFileName("output/data");
 		added.setFormat(PartFormat.EXT2);
 		added.setBootable(true);
+		layout.addNewPartition();
 		layout.saveLayout();
 
 		SDCardLayout read = new SDCardLayout(file);
-		assertCard(read, SDCardType.GPT, 4096, 34, 2, "renamed");
+		assertCard(read, SDCardType.GPT, 4096, 34, 3, "renamed");
 		assertPart(read.getPart(0), "c", "auto", "300", PartType.FILESYSTEM, "output/rootfs", PartFormat.EXT3, false);
 		assertPart(read.getPart(1), "data", "auto", "auto", PartType.SHADOW, "output/data", PartFormat.EXT2, true);
+		assertPart(read.getPart(2), "", "auto", "auto", PartType.BINARY, "", PartFormat.UNKNOWN, false);
+
+		layout.setCardName("");
+		layout.saveLayout();
+		assertCard(new SDCardLayout(file), SDCardType.GPT, 4096, 34, 3, "");
 	}
 
 	@Test

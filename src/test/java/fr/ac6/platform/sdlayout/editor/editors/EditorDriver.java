@@ -174,6 +174,15 @@ public class EditorDriver {
 			check(fileText().contains("newcard"), "text saved");
 			checkEquals("newcard", ((Text) field("Card Name :")).getText());
 			checkRow(0, "boot", "auto", "65536", "filesystem", "output/boot", "vfat", "yes");
+
+			text.setText(LAYOUT.replace("mycard", "fromtext"));
+			selectPage(0);
+			press(folder, "Save");
+			check(fileText().contains("fromtext"), "text saved from the Properties page");
+			((Text) field("Card Name :")).setText("fromform");
+			selectPage(2);
+			editor.doSave(null);
+			check(fileText().contains("fromform"), "properties saved from the text page");
 		});
 	}
 
@@ -190,6 +199,10 @@ public class EditorDriver {
 			checkEquals(LAYOUT, new String(copy.getContents().readAllBytes()));
 			checkEquals("copy.tsv", folder.getItem(2).getText());
 			checkEquals(copy, ((IFileEditorInput) editor.getEditorInput()).getFile());
+			((Text) field("Card Name :")).setText("copied");
+			press(folder, "Save");
+			check(new String(copy.getContents().readAllBytes()).contains("copied"), "later saves go to the new file");
+			checkEquals(LAYOUT, fileText());
 		});
 	}
 
