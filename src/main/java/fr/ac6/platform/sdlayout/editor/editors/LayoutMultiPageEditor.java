@@ -188,8 +188,8 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 		dynamicObject.put("sizeIO", sizeIO);
 		
 		// Build the first sector composite
-		Label firstSector = new Label(fieldComposite, SWT.NONE);
-		firstSector.setText("First-Sector:");
+		Label firstSectorLabel = new Label(fieldComposite, SWT.NONE);
+		firstSectorLabel.setText("First-Sector:");
 		final Text fSectorIO = new Text(fieldComposite, SWT.BORDER);
 		fSectorIO.setText(Integer.toString(sdcard.getFirstSector()));
 		fSectorIO.setLayoutData(new GridData(175, 15));
@@ -203,8 +203,8 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 		dynamicObject.put("fSectorIO", fSectorIO);
 		
 		// Build the card name composite
-		Label cardName = new Label(fieldComposite, SWT.NONE);
-		cardName.setText("Card Name :");
+		Label cardNameLabel = new Label(fieldComposite, SWT.NONE);
+		cardNameLabel.setText("Card Name :");
 		final Text cardNameIO = new Text(fieldComposite, SWT.BORDER);
 		cardNameIO.setText(sdcard.getCardName());
 		cardNameIO.setLayoutData(new GridData(175, 15));
@@ -224,9 +224,9 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 		propComposite.setLayoutData(new GridData());
 		
 		// Part Number window
-		Label PartNumberLabel = new Label(fieldComposite, SWT.SHADOW_OUT);
-		PartNumberLabel.setText("Part number: " + Integer.toString(sdcard.getPartNumber()));
-	    dynamicObject.put("partNumberLabel", PartNumberLabel);
+		Label partNumberLabel = new Label(fieldComposite, SWT.SHADOW_OUT);
+		partNumberLabel.setText("Part number: " + Integer.toString(sdcard.getPartNumber()));
+	    dynamicObject.put("partNumberLabel", partNumberLabel);
 	    
 	    //Save button
 	    final Button saveButton = toolkit.createButton(propComposite, "Save", SWT.NONE); // Create a button
@@ -294,14 +294,14 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 		nameColumn.setWidth(250);
 		      
 		// Create Start column
-		TableColumn valueColumn = new TableColumn(partTable, SWT.LEFT, 1);
-		valueColumn.setText("Start (sector)");
-		valueColumn.setWidth(150);
+		TableColumn startColumn = new TableColumn(partTable, SWT.LEFT, 1);
+		startColumn.setText("Start (sector)");
+		startColumn.setWidth(150);
 		
 		// Create Size column
-		TableColumn fromColumn = new TableColumn(partTable, SWT.LEFT, 2);
-		fromColumn.setText("Size (sector)");
-		fromColumn.setWidth(150);
+		TableColumn sizeColumn = new TableColumn(partTable, SWT.LEFT, 2);
+		sizeColumn.setText("Size (sector)");
+		sizeColumn.setWidth(150);
 		
 		// Create Type column
 		TableColumn typeColumn = new TableColumn(partTable, SWT.LEFT, 3);
