@@ -16,6 +16,7 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
@@ -344,7 +345,7 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 				// Modify partition properties
 				PartitionDialog partDial = new PartitionDialog(root.getShell(), partition);
 				partDial.open();
-				if (partDial.getReturnCode() == 0){
+				if (partDial.getReturnCode() == Window.OK){
 					// Refresh the table view
 					try {
 						sdcard.saveLayout();
@@ -408,7 +409,7 @@ public class LayoutMultiPageEditor extends MultiPageEditorPart implements
 				// Open dialog to change part parameters
 				PartitionDialog partDial = new PartitionDialog(parent.getShell(), newPart);
 				partDial.open();
-				if (partDial.getReturnCode() == 0){
+				if (partDial.getReturnCode() == Window.OK){
 					// Save partition and refresh editor
 					sdcard.saveLayout();
 					try {
