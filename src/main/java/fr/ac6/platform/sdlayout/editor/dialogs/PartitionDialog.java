@@ -39,7 +39,7 @@ public class PartitionDialog extends TitleAreaDialog {
 	
 	// Controls
 	private Text partNameText;
-	private Combo partStartSectionCombo;
+	private Combo partStartSectorCombo;
 	private Combo partSizeCombo;
 	private Combo partTypeCombo;
 	private Text partContentText; 
@@ -70,7 +70,7 @@ public class PartitionDialog extends TitleAreaDialog {
 		if ( fPart == null ) return;
 		
 		partNameText.setText(fPart.getPartName());
-		partStartSectionCombo.setText(fPart.getStart());
+		partStartSectorCombo.setText(fPart.getStart());
 		partSizeCombo.setText(fPart.getSize());
 		partContentText.setText(fPart.getFileName());
 		partTypeCombo.setText(fPart.getType().toString());
@@ -78,7 +78,7 @@ public class PartitionDialog extends TitleAreaDialog {
 		bootableCheckbox.setSelection(fPart.isBootable());
 		
 		if ( ! fPart.getStart().equals("auto") )
-			partStartSectionCombo.add(fPart.getStart());
+			partStartSectorCombo.add(fPart.getStart());
 		if ( ! fPart.getSize().equals("auto") )
 			partSizeCombo.add(fPart.getSize());
 	}
@@ -112,9 +112,9 @@ public class PartitionDialog extends TitleAreaDialog {
 	private void createStartForm(Composite parent) {
 		Label label = new Label(parent, SWT.NONE);
 		label.setText(LABEL_PARTITION_START);
-		partStartSectionCombo = new Combo(parent, SWT.BORDER | SWT.DROP_DOWN);
-		partStartSectionCombo.add("auto");
-		partStartSectionCombo.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false, 2, 1));
+		partStartSectorCombo = new Combo(parent, SWT.BORDER | SWT.DROP_DOWN);
+		partStartSectorCombo.add("auto");
+		partStartSectorCombo.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, false, 2, 1));
 	}
 	
 	private void createSizeForm(Composite parent) {
@@ -178,7 +178,7 @@ public class PartitionDialog extends TitleAreaDialog {
 	@Override
 	protected void okPressed() {
 		fPart.setPartName(partNameText.getText());
-		fPart.setStart(partStartSectionCombo.getText());
+		fPart.setStart(partStartSectorCombo.getText());
 		fPart.setSize(partSizeCombo.getText());
 		fPart.setFileName(partContentText.getText());
 		
