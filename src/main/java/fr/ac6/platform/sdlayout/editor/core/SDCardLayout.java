@@ -76,8 +76,8 @@ public class SDCardLayout
             partNumber = Integer.parseInt(splittedLine[3]);
             cardName = splittedLine [4];
 
-            buffer = inp.nextLine();
-            buffer = inp.nextLine();
+            inp.nextLine();
+            inp.nextLine();
 
             for(int i = 0; i < partNumber; i++)
             {
@@ -134,7 +134,7 @@ public class SDCardLayout
     @Override
     public String toString()
     {
-        String returnString =  new String(new StringBuilder("Type\tSize(Mb)\tFirst Sector\tPart number\tCard Name\n")
+        String returnString =  new StringBuilder("Type\tSize(Mb)\tFirst Sector\tPart number\tCard Name\n")
                 .append(type)
                 .append("\t")
                 .append(size)
@@ -147,7 +147,7 @@ public class SDCardLayout
                 .append("\n")
                 .append("************************************************************************************************************************\n")
                 .append("PartName\tStart(sector)\tSize(sector)\tType\tContent\tFormat\tBootable\n")
-                .toString());
+                .toString();
         for(Partition p : parts)
         {
             returnString = new StringBuilder(returnString)
