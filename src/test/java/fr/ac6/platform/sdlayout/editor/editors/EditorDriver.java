@@ -32,7 +32,7 @@ import org.eclipse.ui.texteditor.ITextEditor;
 
 /**
  * Drives the SD card layout editor in the running workbench as a user does, through its widgets
- * and dialogs. Each public method is one job; it throws an AssertionError when the job fails.
+ * and dialogs. Each public method is one user action; it throws an AssertionError when it fails.
  */
 public class EditorDriver {
 

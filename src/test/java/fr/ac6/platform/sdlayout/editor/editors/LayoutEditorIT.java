@@ -23,8 +23,8 @@ import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
- * One test a job of {@link EditorDriver}: starts the workbench assembled under target/eclipse, with
- * the test classes as a fragment of the plug-in, and runs each job inside it.
+ * One test per user action that {@link EditorDriver} drives: starts the workbench assembled under
+ * target/eclipse, with the test classes as a fragment of the plug-in, and runs each action inside it.
  */
 @RunWith(Parameterized.class)
 public class LayoutEditorIT {
@@ -33,13 +33,13 @@ public class LayoutEditorIT {
 	private static Thread workbench;
 
 	@Parameters(name = "{0}")
-	public static List<String> jobs() {
+	public static List<String> actions() {
 		return List.of("open", "cardProperties", "addPartition", "editPartition", "deletePartition", "editText",
 				"saveAs", "gotoMarker", "projectClosed");
 	}
 
 	@Parameter
-	public String job;
+	public String action;
 
 	@BeforeClass
 	public static void startWorkbench() throws Exception {
@@ -86,16 +86,16 @@ public class LayoutEditorIT {
 		call("closeEditors");
 	}
 
-	private static void call(String job) throws Throwable {
+	private static void call(String action) throws Throwable {
 		try {
-			driver.getClass().getMethod(job).invoke(driver);
+			driver.getClass().getMethod(action).invoke(driver);
 		} catch (InvocationTargetException e) {
 			throw e.getCause();
 		}
 	}
 
 	@Test
-	public void runsTheJob() throws Throwable {
-		call(job);
+	public void runsTheAction() throws Throwable {
+		call(action);
 	}
 }
